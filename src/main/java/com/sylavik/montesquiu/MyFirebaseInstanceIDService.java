@@ -49,7 +49,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private void sendRegistrationToServer(String token)
     {
 
-        if(getTokenFromPrefs()!=null) registroServidor(token);
+        if(token==null) return;
+        if(getTokenFromPrefs()!=null && !registroServidor(token)) return;
         saveTokenToPrefs(token);
 
         Log.d(TAG, "Token guardat a preferències: " + token);
@@ -218,6 +219,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             try {
 
+                int status = resultat.getStatusLine().getStatusCode();
+                if (status != 200) throw new IOException("GET failed with error code " + status);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(resultat.getEntity().getContent()));
                 String line = null;
                 result="";

@@ -78,6 +78,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             if (llegit.equals("1")) holder.sobre.setImageResource(R.drawable.ico_sobre_on);
             else holder.sobre.setImageResource(R.drawable.ico_sobre);
 
+        }else{
+
+            holder.pastilla.setBackgroundResource(0);
+            holder.sobre.setImageResource(0);
         }
 
     }

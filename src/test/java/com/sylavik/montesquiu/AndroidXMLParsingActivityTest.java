@@ -84,6 +84,11 @@ public class AndroidXMLParsingActivityTest {
         assertNull(fromNobody.findViewById(R.id.pastilla).getBackground());
         assertEquals(0, icon(fromNobody));
 
+        // The row that showed a sender, recycled for the message from nobody, loses that styling
+        ((MyRecyclerViewAdapter) llista.getAdapter()).bindViewHolder((MyRecyclerViewAdapter.ViewHolder) llista.getChildViewHolder(unread), 2);
+        assertNull(unread.findViewById(R.id.pastilla).getBackground());
+        assertEquals(0, icon(unread));
+
         read.performClick();
         String gcm_PK = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("gcm_PK", null);
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -80,4 +80,22 @@ public class MyFirebaseInstanceIDServiceTest {
         assertEquals(token, prefs.getString("registration_id", null));
         assertFalse(prefs.contains("gcm_PK"));
     }
+
+    @Test
+    public void aServerErrorStoresNoGcmPKAndKeepsTheOldToken() {
+        server.removeContext("/app_town/register_gcm.php");
+        server.createContext("/app_town/register_gcm.php", exchange -> {
+            byte[] page = "<h1>500 Internal Server Error</h1>".getBytes();
+            exchange.sendResponseHeaders(500, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        refreshToken();
+        assertFalse(prefs.contains("gcm_PK"));
+
+        prefs.edit().putString("registration_id", "token-antic").putString("gcm_PK", "101").commit();
+        refreshToken();
+        assertEquals("token-antic", prefs.getString("registration_id", null));
+        assertEquals("101", prefs.getString("gcm_PK", null));
+    }
 }
