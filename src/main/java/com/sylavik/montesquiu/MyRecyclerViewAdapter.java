@@ -113,18 +113,18 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         ViewHolder(View itemView) {
             super(itemView);
 
-            data = (TextView) itemView.findViewById(R.id.data);
-            desc = (TextView) itemView.findViewById(R.id.descripcio);
-            com_PK = (TextView) itemView.findViewById(R.id.com_PK);
-            llegit = (TextView) itemView.findViewById(R.id.llegit);
-            txt_imatgeadjunta = (TextView) itemView.findViewById(R.id.txt_imatgeadjunta);
-            url_img = (TextView) itemView.findViewById(R.id.url_img);
-            sobre = (ImageView) itemView.findViewById(R.id.imatge_sobre);
-            pastilla = (LinearLayout) itemView.findViewById(R.id.pastilla);
+            data = itemView.findViewById(R.id.data);
+            desc = itemView.findViewById(R.id.descripcio);
+            com_PK = itemView.findViewById(R.id.com_PK);
+            llegit = itemView.findViewById(R.id.llegit);
+            txt_imatgeadjunta = itemView.findViewById(R.id.txt_imatgeadjunta);
+            url_img = itemView.findViewById(R.id.url_img);
+            sobre = itemView.findViewById(R.id.imatge_sobre);
+            pastilla = itemView.findViewById(R.id.pastilla);
 
-            remitent = (TextView) itemView.findViewById(R.id.remitent);
-            demanaresposta = (TextView) itemView.findViewById(R.id.demanaresposta);
-            resposta = (TextView) itemView.findViewById(R.id.resposta);
+            remitent = itemView.findViewById(R.id.remitent);
+            demanaresposta = itemView.findViewById(R.id.demanaresposta);
+            resposta = itemView.findViewById(R.id.resposta);
 
             itemView.setOnClickListener(this);
         }
