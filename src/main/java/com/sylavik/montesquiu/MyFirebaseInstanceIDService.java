@@ -93,7 +93,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // Asynchronous save
         editor.apply();
 
-        Log.v("MyFirebaseIIDService", "GUARDEM gcm_PK: " + gcm);
+        Log.v(TAG, "GUARDEM gcm_PK: " + gcm);
 
     }
 
@@ -207,10 +207,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpGet del = new HttpGet("https://play.townapp.example/app_town/register_gcm.php?regId="+regId);
+                HttpGet request = new HttpGet("https://play.townapp.example/app_town/register_gcm.php?regId="+regId);
                 Log.i("CRIDA", "https://play.townapp.example/app_town/register_gcm.php?regId="+regId);
 
-                resultat = httpclient.execute(del);
+                resultat = httpclient.execute(request);
 
             } catch (Exception e) {
                 result = "error";
