@@ -12,8 +12,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
-import java.util.Locale;
-
 public class MenuInici extends AppCompatActivity {
 
     private Boolean exit = false;
@@ -64,8 +62,6 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraInteressos(View view) {
 
-        String lang = Locale.getDefault().getLanguage();
-
         SharedPreferences prefsServidor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String gcm_PK = prefsServidor.getString("gcm_PK", "");  //CLAU RESPOSTA
 
@@ -97,8 +93,6 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraInfo(View view) {
 
-        String lang = Locale.getDefault().getLanguage();
-
         Intent link = new Intent(MenuInici.this, WebViewDialogActivity.class);
 
         String url_web = "http://play.townapp.example/app_town/infocaps_android.php?id=";
@@ -110,8 +104,6 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraTransports(View view) {
 
-        String lang = Locale.getDefault().getLanguage();
-
         Intent link = new Intent(MenuInici.this, WebViewDialogActivity.class);
         String url_web = "http://play.townapp.example/app_town/infocaps_android.php?id=";
         String link_transports = "10442";
@@ -121,8 +113,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraGuia(View view) {
-
-        String lang = Locale.getDefault().getLanguage();
 
         Intent link = new Intent(MenuInici.this, WebViewDialogActivity.class);
         String url_web = "http://play.townapp.example/app_town/guia/";
@@ -142,8 +132,6 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraPublicacions(View view) {
 
-       String lang = Locale.getDefault().getLanguage();
-
         Intent link = new Intent(MenuInici.this, WebViewDialogActivity.class);
         String url_web = "http://play.townapp.example/app_town/infocaps_android.php?id=";
         String link_publicacions = "10439";
@@ -154,8 +142,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraConsistori(View view) {
-
-        String lang = Locale.getDefault().getLanguage();
 
         Intent link = new Intent(MenuInici.this, WebViewDialogActivity.class);
         String url_web = "http://play.townapp.example/app_town/infocaps_android.php?id=";
@@ -168,8 +154,6 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraXarxes(View view) {
 
-        String lang = Locale.getDefault().getLanguage();
-
         Intent link = new Intent(MenuInici.this, WebViewDialogActivity.class);
         String url_web = "http://play.townapp.example/app_town/infocaps_android.php?id=";
         String link_xarxes = "10441";
@@ -179,9 +163,6 @@ public class MenuInici extends AppCompatActivity {
 
     }
     public void MostraRadio(View view) {
-
-        SharedPreferences prefsServidor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String gcm_PK = prefsServidor.getString("gcm_PK", "");  //CLAU RESPOSTA
 
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.townapp.example/app_town/radio.php"));
         startActivity(browserIntent);
@@ -198,8 +179,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraSeu(View view) {
-
-        String lang = Locale.getDefault().getLanguage();
 
         Intent link = new Intent(MenuInici.this, WebViewDialogActivity.class);
         String url_web = "http://play.townapp.example/app_town/infocaps_android.php?id=";
@@ -226,7 +205,6 @@ public class MenuInici extends AppCompatActivity {
         SharedPreferences prefsServidor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String gcm_PK = prefsServidor.getString("gcm_PK", "");  //CLAU RESPOSTA
 
-        String lang = Locale.getDefault().getLanguage();
         String url = "https://play.townapp.example/apps/app_town/contacta.php?s=" + gcm_PK + "&lan=1";
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(browserIntent);
@@ -246,8 +224,6 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraTelefons(View view) {
 
-        String lang = Locale.getDefault().getLanguage();
-
         Intent link = new Intent(MenuInici.this, WebViewDialogActivity.class);
 
         String url_web = "http://play.townapp.example/app_town/infocaps_android.php?id=";
@@ -260,8 +236,6 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraPlanol(View view) {
 
-        String lang = Locale.getDefault().getLanguage();
-
         Intent link = new Intent(MenuInici.this, WebViewDialogActivity.class);
         String url_web = "http://play.townapp.example/app_town/infocaps_android.php?id=";
         String link_planol = "10258";
@@ -272,8 +246,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraServeis(View view) {
-
-        String lang = Locale.getDefault().getLanguage();
 
         Intent link = new Intent(MenuInici.this, WebViewDialogActivity.class);
         String url_web = "http://play.townapp.example/app_town/infocaps_android.php?id=";
